@@ -50,7 +50,9 @@ public class RemoteServiceCalls {
 				l_hash=MD5.asHex(MD5.getHash(new File(l_localImagePath)));
 			}
 			
-			String l_remoteUrl=m_remoteBaseUrl + "shouldgetimage.php?locationgroupid="+String.valueOf(a_locationGroupID)+"&datetime="+a_datetime+"&type="+l_displayTypeStr+"&md5="+l_hash;
+			// a system property set to another base URL points the calls at that server
+			String l_baseUrl=System.getProperty("sailing.remoteBaseUrl", m_remoteBaseUrl);
+			String l_remoteUrl=l_baseUrl + "shouldgetimage.php?locationgroupid="+String.valueOf(a_locationGroupID)+"&datetime="+a_datetime+"&type="+l_displayTypeStr+"&md5="+l_hash;
 		    
 			
 			URL l_service = new URL(l_remoteUrl);
@@ -75,7 +77,7 @@ public class RemoteServiceCalls {
 	        }
 	        
 	        //Getting image
-	        String l_remoteImagePath=m_remoteBaseUrl + "getimage.php?locationgroupid="+String.valueOf(a_locationGroupID)+"&datetime="+a_datetime+"&type="+l_displayTypeStr;
+	        String l_remoteImagePath=l_baseUrl + "getimage.php?locationgroupid="+String.valueOf(a_locationGroupID)+"&datetime="+a_datetime+"&type="+l_displayTypeStr;
 	        
 	        try {
 		        URL url;

@@ -1,0 +1,74 @@
+package com.miravel;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.miravel.entities.LocationGroup;
+import com.miravel.screens.MapView;
+
+import java.io.FileOutputStream;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+/** Drives the app as a user does, for the tests and the README's start. */
+public class AppDriver {
+	private final PausedExecutorService m_executor = new PausedExecutorService();
+
+	public AppDriver() {
+		ShadowPausedAsyncTask.overrideExecutor(m_executor);
+	}
+
+	/** Runs the queued background work, then what it posted to the main thread. */
+	public void runBackground() {
+		while (m_executor.runAll() > 0 || !shadowOf(Looper.getMainLooper()).isIdle()) {
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Builds, starts and shows the activity the given one started last. */
+	public static <T extends Activity> T follow(Activity a_from, Class<T> a_expected) {
+		Intent l_intent = shadowOf(a_from).getNextStartedActivity();
+		if (l_intent == null || !l_intent.getComponent().getClassName().equals(a_expected.getName())) {
+			throw new AssertionError("expected " + a_expected.getSimpleName() + ", started " + l_intent);
+		}
+		return Robolectric.buildActivity(a_expected, l_intent).setup().get();
+	}
+
+	/** A tap on the map at the given position, as MapView maps positions to the screen. */
+	public static void tapMap(MapView a_view, double a_longitude, double a_latitude) {
+		DisplayMetrics l_dm = a_view.getResources().getDisplayMetrics();
+		int l_availableHeight = (int) ((l_dm.heightPixels / l_dm.density - 84 - 128) * l_dm.density + 0.5f);
+		MobApplication l_app = MobApplication.Instance();
+		float l_x = (l_dm.widthPixels - a_view.getMapViewWidth()) / 2
+				+ (float) ((a_longitude - l_app.getMapTopLeftLongitude()) / l_app.getMapWidthInDeg() * a_view.getMapViewWidth());
+		float l_y = (l_availableHeight - a_view.getMapViewHeight()) / 2
+				+ (float) ((l_app.getMapTopLeftLatitude() - a_latitude) / l_app.getMapHeightInDeg() * a_view.getMapViewHeight());
+		a_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l_x, l_y, 0));
+		a_view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, l_x, l_y, 0));
+	}
+
+	public static void tapGroup(MapView a_view, LocationGroup a_group) {
+		tapMap(a_view, (a_group.getLon_TopLeft() + a_group.getLon_BottomRight()) / 2,
+				(a_group.getLat_TopLeft() + a_group.getLat_BottomRight()) / 2);
+	}
+
+	/** Draws the activity's window into a PNG file. */
+	public static void savePicture(Activity a_activity, String a_path) throws Exception {
+		View l_root = a_activity.getWindow().getDecorView();
+		Bitmap l_bitmap = Bitmap.createBitmap(l_root.getWidth(), l_root.getHeight(), Bitmap.Config.ARGB_8888);
+		l_root.draw(new Canvas(l_bitmap));
+		FileOutputStream l_out = new FileOutputStream(a_path);
+		l_bitmap.compress(Bitmap.CompressFormat.PNG, 100, l_out);
+		l_out.close();
+	}
+}
