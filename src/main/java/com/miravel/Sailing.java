@@ -20,6 +20,8 @@ public class Sailing extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.main);
+        mNoConnectivityAlert = new AlertDialog.Builder(this).setMessage(R.string.str_noconnectivity)
+        		.setPositiveButton(R.string.str_ok, null).create();
        
         MobApplication.Instance().initialize(this);  
     }

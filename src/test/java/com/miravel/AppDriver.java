@@ -3,21 +3,29 @@ package com.miravel;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.util.DisplayMetrics;
+import android.view.ContextMenu;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 
 import com.miravel.entities.LocationGroup;
 import com.miravel.screens.MapView;
 
+import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Drives the app as a user does, for the tests and the README's start. */
@@ -26,6 +34,36 @@ public class AppDriver {
 
 	public AppDriver() {
 		ShadowPausedAsyncTask.overrideExecutor(m_executor);
+	}
+
+	/** The app as it is after a start in English with no favourites. */
+	public static Application freshApp() {
+		Application l_app = RuntimeEnvironment.getApplication();
+		MobApplication.Instance().initialize(l_app);
+		MobApplication.Instance().loadAllLocationGroups(l_app);
+		MobApplication.Instance().getContent().getFavoriteLocationGroups().clear();
+		MobApplication.Instance().setLanguage(l_app, "en");
+		return l_app;
+	}
+
+	public static LocationGroup group(int a_index) {
+		return MobApplication.Instance().getContent().getLocationGroups().get(a_index);
+	}
+
+	/** A file in the app's Sailing folder, or "" where there is none. */
+	public static String sailingFile(String a_name) throws Exception {
+		File l_file = new File(RuntimeEnvironment.getApplication().getDir("Sailing", 0), a_name);
+		return l_file.exists() ? new String(Files.readAllBytes(l_file.toPath()), "UTF-8") : "";
+	}
+
+	/** The item of a list's long-press menu, as chosen on the row at the given position. */
+	public static MenuItem contextItem(int a_id, final int a_position) {
+		return new RoboMenuItem(a_id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, a_position, 0);
+			}
+		};
 	}
 
 	/** Runs the queued background work, then what it posted to the main thread. */

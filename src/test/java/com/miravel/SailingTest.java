@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.AssetManager;
 import android.os.Looper;
 import android.widget.LinearLayout;
 
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,5 +57,26 @@ public class SailingTest {
 		assertNull(shadowOf(l_screen).getNextStartedActivity());
 		LinearLayout l_container = l_screen.findViewById(R.id.MapContainer);
 		assertTrue(l_container.getChildAt(0) instanceof MapView);
+	}
+
+	/** Sailing whose asset is missing, so loading the location groups fails. */
+	public static class NoAssetSailing extends Sailing {
+		@Override
+		public AssetManager getAssets() {
+			return new AssetManager();
+		}
+	}
+
+	@Test
+	public void aFailedLoadShowsTheNoConnectivityAlert() {
+		AppDriver l_driver = new AppDriver();
+		NoAssetSailing l_sailing = Robolectric.buildActivity(NoAssetSailing.class).setup().get();
+		l_driver.runBackground();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+		AlertDialog l_alert = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+		assertTrue(l_alert.isShowing());
+		assertEquals(l_sailing.getString(R.string.str_noconnectivity), shadowOf(l_alert).getMessage().toString());
+		assertNull(shadowOf(l_sailing).getNextStartedActivity());
 	}
 }

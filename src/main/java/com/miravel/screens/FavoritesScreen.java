@@ -170,6 +170,7 @@ public class FavoritesScreen extends BaseScreen {
 			// Removes from the shared favorites at the long-pressed position. From here on the
 			// list shows LocationGroupListAdapter rows with their own layout.
 			MobApplication.Instance().getContent().getFavoriteLocationGroups().remove(menuInfo.position);
+			MobApplication.Instance().writeFavorites(this);
 			l_listView1.setAdapter(new LocationGroupListAdapter(this, R.layout.locationgrouplist_item, MobApplication.Instance().getContent().getFavoriteLocationGroups()));
 			
 			l_result = true;

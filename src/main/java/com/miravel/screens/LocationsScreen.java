@@ -197,6 +197,7 @@ public class LocationsScreen extends BaseScreen {
 						if(MobApplication.Instance().getContent().getFavoriteLocationGroups().get(i).getID() == l_id)
 						{
 							MobApplication.Instance().getContent().getFavoriteLocationGroups().remove(i);
+							MobApplication.Instance().writeFavorites(this);
 							break;
 						}
 					}

@@ -85,7 +85,17 @@ public class MapScreen extends BaseScreen {
 				}				
 			});
 			
-			if(MobApplication.Instance().getLanguage() != "el")
+			ImageButton btn_info = (ImageButton)findViewById(R.id.ButtonInfo);
+			btn_info.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					// Call info view
+					Intent myIntent = new Intent(view.getContext(), InfoScreen.class);
+					startActivityForResult(myIntent, 0);
+					MapScreen.this.finish();
+				}
+			});
+			
+			if(!MobApplication.Instance().getLanguage().equalsIgnoreCase("el"))
 			{
 				// replace image title bar
 				ImageView img_title = (ImageView)findViewById(R.id.MainTitleBar);     
