@@ -19,6 +19,7 @@ import com.miravel.entities.LocationGroup;
 import com.miravel.screens.MapView;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 
@@ -44,6 +45,14 @@ public class AppDriver {
 		MobApplication.Instance().getContent().getFavoriteLocationGroups().clear();
 		MobApplication.Instance().setLanguage(l_app, "en");
 		return l_app;
+	}
+
+	/** The app as the next start of its process finds it: a new MobApplication, initialized. */
+	public static void restartApp() throws Exception {
+		Field l_instance = MobApplication.class.getDeclaredField("m_instance");
+		l_instance.setAccessible(true);
+		l_instance.set(null, null);
+		MobApplication.Instance().initialize(RuntimeEnvironment.getApplication());
 	}
 
 	public static LocationGroup group(int a_index) {

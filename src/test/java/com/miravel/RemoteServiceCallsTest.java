@@ -84,8 +84,8 @@ public class RemoteServiceCallsTest {
 
 	@Test
 	public void noImageAndUnreachableServerHaveTheirCodes() {
-		assertEquals(2, load(slot(51)));
-		assertFalse(cached(slot(51)).exists());
+		assertEquals(2, load(slot(54)));
+		assertFalse(cached(slot(54)).exists());
 		m_server.stop();
 		assertEquals(-1, load(slot(0)));
 	}
