@@ -91,17 +91,23 @@ public class AppDriver {
 		return Robolectric.buildActivity(a_expected, l_intent).setup().get();
 	}
 
-	/** A tap on the map at the given position, as MapView maps positions to the screen. */
-	public static void tapMap(MapView a_view, double a_longitude, double a_latitude) {
+	/** Where MapView puts the given position on the screen. */
+	public static float[] mapPoint(MapView a_view, double a_longitude, double a_latitude) {
 		DisplayMetrics l_dm = a_view.getResources().getDisplayMetrics();
 		int l_availableHeight = (int) ((l_dm.heightPixels / l_dm.density - 84 - 128) * l_dm.density + 0.5f);
 		MobApplication l_app = MobApplication.Instance();
-		float l_x = (l_dm.widthPixels - a_view.getMapViewWidth()) / 2
-				+ (float) ((a_longitude - l_app.getMapTopLeftLongitude()) / l_app.getMapWidthInDeg() * a_view.getMapViewWidth());
-		float l_y = (l_availableHeight - a_view.getMapViewHeight()) / 2
-				+ (float) ((l_app.getMapTopLeftLatitude() - a_latitude) / l_app.getMapHeightInDeg() * a_view.getMapViewHeight());
-		a_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l_x, l_y, 0));
-		a_view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, l_x, l_y, 0));
+		return new float[] {
+				(l_dm.widthPixels - a_view.getMapViewWidth()) / 2
+						+ (float) ((a_longitude - l_app.getMapTopLeftLongitude()) / l_app.getMapWidthInDeg() * a_view.getMapViewWidth()),
+				(l_availableHeight - a_view.getMapViewHeight()) / 2
+						+ (float) ((l_app.getMapTopLeftLatitude() - a_latitude) / l_app.getMapHeightInDeg() * a_view.getMapViewHeight())};
+	}
+
+	/** A tap on the map at the given position. */
+	public static void tapMap(MapView a_view, double a_longitude, double a_latitude) {
+		float[] l_point = mapPoint(a_view, a_longitude, a_latitude);
+		a_view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, l_point[0], l_point[1], 0));
+		a_view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, l_point[0], l_point[1], 0));
 	}
 
 	public static void tapGroup(MapView a_view, LocationGroup a_group) {

@@ -66,11 +66,9 @@ public class MapScreenTest {
 
 		Bitmap l_picture = Bitmap.createBitmap(l_view.getWidth(), l_view.getHeight(), Bitmap.Config.ARGB_8888);
 		l_view.draw(new Canvas(l_picture));
-		int l_x = (l_view.getWidth() - l_view.getMapViewWidth()) / 2
-				+ (int) ((24.0 - 19.15) / 9.40 * l_view.getMapViewWidth());
-		int l_y = (l_view.getHeight() - l_view.getMapViewHeight()) / 2
-				+ (int) ((42.25 - 38.5) / 7.42 * l_view.getMapViewHeight()) - l_view.getMapViewHeight() / 20;
-		assertEquals(0xFFE53935, l_picture.getPixel(l_x, l_y));
+		float[] l_point = AppDriver.mapPoint(l_view, 24.0, 38.5);
+		// the pin stands on the point: sample the middle of its height, above it
+		assertEquals(0xFFE53935, l_picture.getPixel((int) l_point[0], (int) l_point[1] - l_view.getMapViewHeight() / 20));
 	}
 
 	@Test
