@@ -25,10 +25,13 @@ public class Loading {
     
     
     /**
-     * Each call counts one waiter and keeps only the newest dialog.
+     * Each call counts one waiter and keeps only the newest dialog; an older one is closed.
      */
     public void Show(Context a_Context, String a_Title, String a_Message){
     	m_WaitCounter++;	
+    	if(m_PrDialog!=null){
+    		m_PrDialog.dismiss();
+    	}
     	m_PrDialog = ProgressDialog.show(a_Context, a_Title, a_Message);
     }
     

@@ -123,7 +123,7 @@ public class Logger {
     		
     		if (ex != null) {
     			serializer.startTag("", "Exception");
-    			serializer.text(ex.getMessage());
+    			serializer.text(ex.getMessage() != null ? ex.getMessage() : ex.toString());
     			serializer.endTag("", "Exception"); 
     			
     			serializer.startTag("", "StackTrace");
@@ -144,9 +144,12 @@ public class Logger {
     		FileOutputStream fOut = new FileOutputStream(l_outFile, true);
     		// No charset is given, so the platform default is used; on Android that is UTF-8.
     		OutputStreamWriter osw = new OutputStreamWriter(fOut); 
-    		osw.write(l_logStr);
-    		osw.flush();
-    		osw.close();
+    		try {
+    			osw.write(l_logStr);
+    			osw.flush();
+    		} finally {
+    			osw.close();
+    		}
     		
     	}
     	catch (Exception e) {

@@ -315,7 +315,7 @@ public class MobApplication
 			l_options.inSampleSize = 1;
 			l_bitmap = BitmapFactory.decodeResource(a_context.getResources(), a_resid, l_options);
 		}
-		catch (Exception ex)
+		catch (Exception | OutOfMemoryError ex)
 		{
 			try
 			{
@@ -379,7 +379,7 @@ public class MobApplication
 			// Duplicates are detected by ID, not by object identity.
 			if (l_existingLocationGroup.getID() == a_locationGroup.getID())
 			{
-				Toast.makeText(a_context, R.string.str_favoritealreadyexists, 5000).show();
+				Toast.makeText(a_context, R.string.str_favoritealreadyexists, Toast.LENGTH_LONG).show();
 				return;
 			}
 		}
@@ -390,11 +390,11 @@ public class MobApplication
 		
 		if (writeFavorites(a_context))
 		{
-			Toast.makeText(a_context, R.string.str_favoriteadded, 5000).show();			
+			Toast.makeText(a_context, R.string.str_favoriteadded, Toast.LENGTH_LONG).show();			
 		}
 		else
 		{
-			Toast.makeText(a_context, R.string.str_errorsavingfavorites, 5000).show();
+			Toast.makeText(a_context, R.string.str_errorsavingfavorites, Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -417,11 +417,11 @@ public class MobApplication
 		
 		if (writeFavorites(a_context))
 		{
-			Toast.makeText(a_context, R.string.str_favoritesdeleted, 5000).show();			
+			Toast.makeText(a_context, R.string.str_favoritesdeleted, Toast.LENGTH_LONG).show();			
 		}
 		else
 		{
-			Toast.makeText(a_context, R.string.str_errorsavingfavorites, 5000).show();
+			Toast.makeText(a_context, R.string.str_errorsavingfavorites, Toast.LENGTH_LONG).show();
 		}		
 	}
 	
@@ -492,6 +492,8 @@ public class MobApplication
 				BufferedReader l_buffreader = new BufferedReader(isr);
 				
 				String l_favLocGroupData = l_buffreader.readLine();
+				// an empty file, written when the last favorite is removed, holds no IDs
+				if (l_favLocGroupData == null) l_favLocGroupData = "";
 				isr.close();				
 				
 				// Any earlier favorites are dropped before the file is parsed. The list then holds
@@ -602,6 +604,7 @@ public class MobApplication
 			// A missing file throws here; the error is logged and null is returned.
 			FileInputStream l_fIn = new FileInputStream(l_imgFilePath);		
 			l_result = BitmapFactory.decodeStream(l_fIn);
+			l_fIn.close();
 		}
 		catch (Exception ex)
 		{

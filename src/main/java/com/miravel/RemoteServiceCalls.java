@@ -66,6 +66,7 @@ public class RemoteServiceCalls {
 	        while ((line = r.readLine()) != null) {
 	            total.append(line);
 	        }
+	        r.close();
 	    	
 	        String l_shouldGetImage=total.toString();
 	        
@@ -99,17 +100,21 @@ public class RemoteServiceCalls {
 				FileOutputStream fileOutput = new FileOutputStream(l_outputFile);
 				// this will be used to write the downloaded data into the file we created
 				
-				InputStream inputStream = urlConnection.getInputStream();
-				// this will be used in reading the data from the internet
-				
-				byte[] buffer = new byte[1024];
-				int bufferLength = 0; //used to store a temporary size of the buffer
-				while ( (bufferLength = inputStream.read(buffer)) != -1 )
-				{
-					fileOutput.write(buffer,0, bufferLength); //write the buffer
+				InputStream inputStream = null;
+				try {
+					inputStream = urlConnection.getInputStream();
+					// this will be used in reading the data from the internet
+					
+					byte[] buffer = new byte[1024];
+					int bufferLength = 0; //used to store a temporary size of the buffer
+					while ( (bufferLength = inputStream.read(buffer)) != -1 )
+					{
+						fileOutput.write(buffer,0, bufferLength); //write the buffer
+					}
+				} finally {
+					fileOutput.close(); //close FileOutputStream file
+					if (inputStream != null) inputStream.close(); //close the input
 				}
-				fileOutput.close(); //close FileOutputStream file
-				inputStream.close(); //close the input
 				return 0;
 	        } catch (IOException e) { 
 	        	File l_fileToDelete=new File(l_localImagePath);

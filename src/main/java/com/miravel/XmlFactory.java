@@ -109,6 +109,7 @@ public class XmlFactory {
 						if (parser.getName().equalsIgnoreCase(FEED_ELEMENT)) {
 							if (currentMessage != null) {
 								l_lstExit.add((T) currentMessage);
+								currentMessage = null;
 							}
 						}
 						break;

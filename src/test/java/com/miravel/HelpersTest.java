@@ -58,6 +58,9 @@ public class HelpersTest {
 		assertTrue(l_log.contains("<LogType>error</LogType>"));
 		assertTrue(l_log.contains("<Message>Loading failed</Message>"));
 		assertTrue(l_log.contains("<Exception>no file</Exception>"));
+
+		Logger.Instance().error("Drawing failed", new NullPointerException(), m_app);
+		assertTrue(AppDriver.sailingFile("sailing.log").contains("<Message>Drawing failed</Message>"));
 	}
 
 	@Test
@@ -149,11 +152,13 @@ public class HelpersTest {
 	public void theWaitingDialogClosesWhenEveryShowIsHidden() {
 		Activity l_activity = Robolectric.buildActivity(Activity.class).setup().get();
 		MobApplication.Instance().ShowWaitingMessage(l_activity);
+		Dialog l_first = ShadowDialog.getLatestDialog();
 		MobApplication.Instance().ShowWaitingMessage(l_activity, "Loading maps");
 		Dialog l_dialog = ShadowDialog.getLatestDialog();
 		MobApplication.Instance().HideWaitingMessage();
 		assertTrue(l_dialog.isShowing());
 		MobApplication.Instance().HideWaitingMessage();
 		assertFalse(l_dialog.isShowing());
+		assertFalse(l_first.isShowing());
 	}
 }

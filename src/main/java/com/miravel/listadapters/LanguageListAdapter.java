@@ -49,9 +49,11 @@ public class LanguageListAdapter extends ArrayAdapter<Language>{
     	txtLanguageName.setText(l_item.Description); 
     	
     	// Only the row whose code matches the current application language, ignoring case, is set
-    	// bold. No other row's typeface is changed here.
+    	// bold; every other row, recycled ones too, is set back to normal.
     	if (MobApplication.Instance().getLanguage().equalsIgnoreCase(l_item.Code))
     		txtLanguageName.setTypeface(null, Typeface.BOLD);
+    	else
+    		txtLanguageName.setTypeface(null, Typeface.NORMAL);
     	
         return l_view;
 	}		

@@ -110,8 +110,8 @@ public class WeatherView extends View
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) ((22) * l_scale + 0.5), 
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				// The margins come from half the height left after squaring the map.
-				lp.setMargins(0, (int) (((l_heightDiff / 2) * l_scale + 0.5)), 
-						0, (int) (((l_heightDiff / 2) * l_scale + 0.5)));
+				lp.setMargins(0, l_heightDiff / 2, 
+						0, l_heightDiff / 2);
 				sb_time.setLayoutParams(lp);
 			}
 			
@@ -171,8 +171,8 @@ public class WeatherView extends View
 				
 				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) ((22) * l_scale + 0.5), 
 						LinearLayout.LayoutParams.MATCH_PARENT);
-				lp.setMargins(0, (int) (((l_heightDiff / 2) * l_scale + 0.5)), 
-						0, (int) (((l_heightDiff / 2) * l_scale + 0.5)));
+				lp.setMargins(0, l_heightDiff / 2, 
+						0, l_heightDiff / 2);
 				sb_time.setLayoutParams(lp);
 			}
 			

@@ -1,6 +1,7 @@
 package com.miravel.screens;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
@@ -23,6 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LanguageScreenTest {
 
+	private static boolean bold(TextView a_name) {
+		return a_name.getTypeface() != null && (a_name.getTypeface().getStyle() & Typeface.BOLD) != 0;
+	}
+
 	@Test
 	public void aChoiceIsSavedAndRestoredAtTheNextStart() throws Exception {
 		AppDriver.freshApp();
@@ -30,8 +35,10 @@ public class LanguageScreenTest {
 		ListView l_list = l_screen.findViewById(R.id.ListViewLanguageList);
 		for (int i = 0; i < 5; i++) {
 			TextView l_name = l_list.getAdapter().getView(i, null, l_list).findViewById(R.id.TextlanguageName);
-			assertEquals(i == 0, l_name.getTypeface() != null && (l_name.getTypeface().getStyle() & Typeface.BOLD) != 0);
+			assertEquals(i == 0, bold(l_name));
 		}
+		TextView l_recycled = l_list.getAdapter().getView(1, l_list.getAdapter().getView(0, null, l_list), l_list).findViewById(R.id.TextlanguageName);
+		assertFalse(bold(l_recycled));
 
 		shadowOf(l_list).performItemClick(1);
 		assertEquals("el", MobApplication.Instance().getLanguage());

@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,11 +68,16 @@ public class WeatherScreenTest {
 		return l_screen;
 	}
 
-	private static int shownPixel(WeatherScreen a_screen) {
+	private static Bitmap picture(WeatherScreen a_screen) {
 		View l_view = ((LinearLayout) a_screen.findViewById(R.id.WeatherContainer)).getChildAt(0);
 		Bitmap l_picture = Bitmap.createBitmap(l_view.getWidth(), l_view.getHeight(), Bitmap.Config.ARGB_8888);
 		l_view.draw(new Canvas(l_picture));
-		return l_picture.getPixel(l_view.getWidth() / 2, l_view.getHeight() / 2);
+		return l_picture;
+	}
+
+	private static int shownPixel(WeatherScreen a_screen) {
+		Bitmap l_picture = picture(a_screen);
+		return l_picture.getPixel(l_picture.getWidth() / 2, l_picture.getHeight() / 2);
 	}
 
 	private int cachedPixel(int a_slot, WeatherDisplayType a_type) {
@@ -114,6 +120,17 @@ public class WeatherScreenTest {
 		m_driver.runBackground();
 		assertEquals(R.drawable.pressurelegend, legend(l_screen));
 		assertEquals(cachedPixel(5, WeatherDisplayType.WDT_PRESSURE), shownPixel(l_screen));
+	}
+
+	@Test
+	@Config(qualifiers = "w320dp-h800dp-xhdpi")
+	public void onATallDenseScreenTheSliderStartsWhereTheMapDoes() {
+		WeatherScreen l_screen = open();
+		Bitmap l_picture = picture(l_screen);
+		int l_mapTop = 0;
+		while (l_picture.getPixel(l_picture.getWidth() / 2, l_mapTop) != cachedPixel(0, WeatherDisplayType.WDT_WIND)) l_mapTop++;
+		assertTrue(l_mapTop > 0);
+		assertEquals(l_mapTop, l_screen.getSeekBar().getTop());
 	}
 
 	@Test
