@@ -505,7 +505,7 @@ public class WeatherView extends View
 					if(result != 1)
 					{
 						Toast.makeText(WeatherView.this.getContext(), 
-								WeatherView.this.getContext().getResources().getString(R.string.str_noconnectivity), 5000).show();
+								WeatherView.this.getContext().getResources().getString(R.string.str_noconnectivity), Toast.LENGTH_LONG).show();
 					}
 				}
 			}
