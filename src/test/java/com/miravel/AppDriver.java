@@ -115,11 +115,16 @@ public class AppDriver {
 				(a_group.getLat_TopLeft() + a_group.getLat_BottomRight()) / 2);
 	}
 
+	/** What the view draws, at its size. */
+	public static Bitmap picture(View a_view) {
+		Bitmap l_bitmap = Bitmap.createBitmap(a_view.getWidth(), a_view.getHeight(), Bitmap.Config.ARGB_8888);
+		a_view.draw(new Canvas(l_bitmap));
+		return l_bitmap;
+	}
+
 	/** Draws the activity's window into a PNG file. */
 	public static void savePicture(Activity a_activity, String a_path) throws Exception {
-		View l_root = a_activity.getWindow().getDecorView();
-		Bitmap l_bitmap = Bitmap.createBitmap(l_root.getWidth(), l_root.getHeight(), Bitmap.Config.ARGB_8888);
-		l_root.draw(new Canvas(l_bitmap));
+		Bitmap l_bitmap = picture(a_activity.getWindow().getDecorView());
 		FileOutputStream l_out = new FileOutputStream(a_path);
 		l_bitmap.compress(Bitmap.CompressFormat.PNG, 100, l_out);
 		l_out.close();

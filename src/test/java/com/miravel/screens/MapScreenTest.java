@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -64,8 +63,7 @@ public class MapScreenTest {
 		shadowOf((LocationManager) m_app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l_fix);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		Bitmap l_picture = Bitmap.createBitmap(l_view.getWidth(), l_view.getHeight(), Bitmap.Config.ARGB_8888);
-		l_view.draw(new Canvas(l_picture));
+		Bitmap l_picture = AppDriver.picture(l_view);
 		float[] l_point = AppDriver.mapPoint(l_view, 24.0, 38.5);
 		// the pin stands on the point: sample the middle of its height, above it
 		assertEquals(0xFFE53935, l_picture.getPixel((int) l_point[0], (int) l_point[1] - l_view.getMapViewHeight() / 20));

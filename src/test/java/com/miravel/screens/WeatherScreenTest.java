@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.MotionEvent;
 import android.view.View;
@@ -69,10 +68,7 @@ public class WeatherScreenTest {
 	}
 
 	private static Bitmap picture(WeatherScreen a_screen) {
-		View l_view = ((LinearLayout) a_screen.findViewById(R.id.WeatherContainer)).getChildAt(0);
-		Bitmap l_picture = Bitmap.createBitmap(l_view.getWidth(), l_view.getHeight(), Bitmap.Config.ARGB_8888);
-		l_view.draw(new Canvas(l_picture));
-		return l_picture;
+		return AppDriver.picture(((LinearLayout) a_screen.findViewById(R.id.WeatherContainer)).getChildAt(0));
 	}
 
 	private static int shownPixel(WeatherScreen a_screen) {
