@@ -25,8 +25,8 @@ public class cHull {
 	  // Returns twice the signed area of triangle p1 p2 p3, positive when p3 lies to the left of
 	  // p1 to p2. Example: (0,0),(2,0),(0,1) gives 2. Products are int, so coordinates must stay
 	  // small enough not to overflow.
-	  int x1 = (int) p1.x , x2 = (int) p2.x, x3 = (int) p3.x;
-	  int y1 = (int) p1.y, y2 = (int) p2.y, y3 = (int) p3.y;
+	  int x1 = p1.x , x2 = p2.x, x3 = p3.x;
+	  int y1 = p1.y, y2 = p2.y, y3 = p3.y;
 
 	  int Cross = 0;
 

@@ -47,7 +47,7 @@ public class FavoriteLocationGroupListAdapter extends ArrayAdapter<LocationGroup
 		TextView txtLocGrpName = (TextView) l_view.findViewById(R.id.TextLocationGroupName);
 		txtLocGrpName.setText(l_item.getLocName());
 		
-		btn_isFavorite = ((Button)l_view.findViewById(R.id.ButtonRemoveFavorite));
+		btn_isFavorite = (Button)l_view.findViewById(R.id.ButtonRemoveFavorite);
 		if (MobApplication.Instance().getDeletingFavorites())
 		{
 			// In delete mode the label shows whether this group is already marked. The match is by

@@ -45,7 +45,7 @@ public class LocationGroupListAdapter extends ArrayAdapter<LocationGroup>{
 		TextView txtLocGrpName = (TextView) l_view.findViewById(R.id.TextLocationGroupName);
 		txtLocGrpName.setText(l_item.getLocName());
 		
-		ImageView btn_isFavorite = (((ImageView)l_view.findViewById(R.id.ImageIsFavorite)));
+		ImageView btn_isFavorite = (ImageView)l_view.findViewById(R.id.ImageIsFavorite);
 		
 		// Hidden first, so a recycled row never keeps the icon of an earlier item. It is shown
 		// again only when a favorite has the same ID.

@@ -41,7 +41,7 @@ public class FavoritesScreen extends BaseScreen {
 			MobApplication.Instance().setDeletingFavorites(false);
 			MobApplication.Instance().getfavoriteDeletionList().clear();
 
-			ImageButton btn_map = ((ImageButton)findViewById(R.id.ButtonMap));
+			ImageButton btn_map = (ImageButton)findViewById(R.id.ButtonMap);
 			// Each tab starts its screen and finishes this one, so screens replace each other
 			// instead of stacking.
 			btn_map.setOnClickListener(new View.OnClickListener() {
@@ -53,7 +53,7 @@ public class FavoritesScreen extends BaseScreen {
 				}
 			});
 
-			ImageButton btn_locations = ((ImageButton)findViewById(R.id.ButtonLocations));
+			ImageButton btn_locations = (ImageButton)findViewById(R.id.ButtonLocations);
 			btn_locations.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View arg0) {
@@ -63,11 +63,11 @@ public class FavoritesScreen extends BaseScreen {
 				}
 			});
 
-			ImageButton btn_favorites = ((ImageButton)findViewById(R.id.ButtonFavorites));
+			ImageButton btn_favorites = (ImageButton)findViewById(R.id.ButtonFavorites);
 			// The current tab is only highlighted and gets no click listener.
 			btn_favorites.setSelected(true);
 
-			ImageButton btn_settings = ((ImageButton)findViewById(R.id.ButtonSettings));
+			ImageButton btn_settings = (ImageButton)findViewById(R.id.ButtonSettings);
 			btn_settings.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View arg0) {
@@ -77,7 +77,7 @@ public class FavoritesScreen extends BaseScreen {
 				}
 			});
 
-			final ListView l_listView = ((ListView)findViewById(R.id.ListViewLocationGroupList));
+			final ListView l_listView = (ListView)findViewById(R.id.ListViewLocationGroupList);
 			l_listView.setAdapter(new FavoriteLocationGroupListAdapter(this, R.layout.favoritelocationgrouplist_item, MobApplication.Instance().getContent().getFavoriteLocationGroups()));
 
 			l_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
@@ -108,7 +108,7 @@ public class FavoritesScreen extends BaseScreen {
 				}
 			});	
 			
-			final Button btn_changefavorites = ((Button) findViewById(R.id.ButtonChangeFavorites));
+			final Button btn_changefavorites = (Button) findViewById(R.id.ButtonChangeFavorites);
 			btn_changefavorites.setText(getResources().getString(R.string.str_change));
 			
 			btn_changefavorites.setOnClickListener(new View.OnClickListener() {
@@ -166,7 +166,7 @@ public class FavoritesScreen extends BaseScreen {
 		switch (aItem.getItemId())
 		{
 		case CONTEXTMENU_DELETEITEM: 
-			final ListView l_listView1 = ((ListView)this.findViewById(R.id.ListViewLocationGroupList));
+			final ListView l_listView1 = (ListView)this.findViewById(R.id.ListViewLocationGroupList);
 			// Removes from the shared favorites at the long-pressed position. From here on the
 			// list shows LocationGroupListAdapter rows with their own layout.
 			MobApplication.Instance().getContent().getFavoriteLocationGroups().remove(menuInfo.position);

@@ -42,7 +42,7 @@ public class LanguageScreen extends BaseScreen {
 			m_languages.add(new Language("fr", "Français"));
 			m_languages.add(new Language("tr", "Türkçe"));
 
-			ListView l_listView = ((ListView)findViewById(R.id.ListViewLanguageList));
+			ListView l_listView = (ListView)findViewById(R.id.ListViewLanguageList);
 			l_listView.setAdapter(new LanguageListAdapter(this, R.layout.languagelist_item, m_languages));
 
 			l_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -169,22 +169,22 @@ public class MapView extends View {
 		// Longitude maps to x as offset + (lon - left edge) / width in degrees * side. Example:
 		// left edge 19, width 10 degrees, lon 24 and side 720 give 360. Latitude falls going down,
 		// so y subtracts from the top edge.
-		l_topLeftX = (int)(
+		l_topLeftX =
 				// Normalize offset
 				m_mapOffsetX + (int)Math.round(
-					(((double)a_locationGroup.getLon_TopLeft() - MobApplication.Instance().getMapTopLeftLongitude()) / MobApplication.Instance().getMapWidthInDeg()) * m_mapViewWidth));
-		l_topLeftY = (int)(
+					((a_locationGroup.getLon_TopLeft() - MobApplication.Instance().getMapTopLeftLongitude()) / MobApplication.Instance().getMapWidthInDeg()) * m_mapViewWidth);
+		l_topLeftY =
 				// Normalize offset
 				m_mapOffsetY + (int)Math.round(
-					(((double)MobApplication.Instance().getMapTopLeftLatitude() - a_locationGroup.getLat_TopLeft()) / MobApplication.Instance().getMapHeightInDeg()) * m_mapViewHeight));
-		l_bottomRightX = (int)(
+					((MobApplication.Instance().getMapTopLeftLatitude() - a_locationGroup.getLat_TopLeft()) / MobApplication.Instance().getMapHeightInDeg()) * m_mapViewHeight);
+		l_bottomRightX =
 				// Normalize offset
 				m_mapOffsetX + (int)Math.round(
-					(((double)a_locationGroup.getLon_BottomRight() - MobApplication.Instance().getMapTopLeftLongitude()) / MobApplication.Instance().getMapWidthInDeg()) * m_mapViewWidth));		
-		l_bottomRightY = (int)(
+					((a_locationGroup.getLon_BottomRight() - MobApplication.Instance().getMapTopLeftLongitude()) / MobApplication.Instance().getMapWidthInDeg()) * m_mapViewWidth);		
+		l_bottomRightY =
 				// Normalize offset
 				m_mapOffsetY + (int)Math.round(
-					(((double)MobApplication.Instance().getMapTopLeftLatitude() - a_locationGroup.getLat_BottomRight()) / MobApplication.Instance().getMapHeightInDeg()) * m_mapViewHeight));
+					((MobApplication.Instance().getMapTopLeftLatitude() - a_locationGroup.getLat_BottomRight()) / MobApplication.Instance().getMapHeightInDeg()) * m_mapViewHeight);
 		
 		// Every group uses the same drawable, looked up by name at run time. If the name is
 		// missing, getIdentifier returns 0 and getDrawable throws.
@@ -213,14 +213,14 @@ public class MapView extends View {
 	{		
 		if(m_pinLongitude > 0 && m_pinLatitude > 0)
 		{
-			int l_topLeftX = (int)(
+			int l_topLeftX =
 					// Normalize offset
 					m_mapOffsetX + (int)Math.round(
-							(((double)m_pinLongitude - MobApplication.Instance().getMapTopLeftLongitude()) / MobApplication.Instance().getMapWidthInDeg()) * m_mapViewWidth));
-			int l_topLeftY = (int)(
+							((m_pinLongitude - MobApplication.Instance().getMapTopLeftLongitude()) / MobApplication.Instance().getMapWidthInDeg()) * m_mapViewWidth);
+			int l_topLeftY =
 					// Normalize offset
 					m_mapOffsetY + (int)Math.round(
-							(((double)MobApplication.Instance().getMapTopLeftLatitude() - m_pinLatitude) / MobApplication.Instance().getMapHeightInDeg()) * m_mapViewHeight));
+							((MobApplication.Instance().getMapTopLeftLatitude() - m_pinLatitude) / MobApplication.Instance().getMapHeightInDeg()) * m_mapViewHeight);
 			
 			// The pin size is a fraction of the square: a side of 720 gives 90x72 px.
 			int l_pinWidth = m_mapViewWidth/8;

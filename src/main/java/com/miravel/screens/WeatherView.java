@@ -17,7 +17,6 @@ import android.widget.Toast;
 import com.miravel.MobApplication;
 import com.miravel.R;
 import com.miravel.WeatherDisplayType;
-import com.miravel.entities.WeatherResultSet;
 import com.miravel.verticalseekbar.VerticalSeekBar;
 
 public class WeatherView extends View 
@@ -107,7 +106,7 @@ public class WeatherView extends View
 			{
 				int l_heightDiff = m_availableWeatherMapHeight - m_weatherMapHeight;
 				
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) ((22) * l_scale + 0.5), 
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (22 * l_scale + 0.5), 
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				// The margins come from half the height left after squaring the map.
 				lp.setMargins(0, l_heightDiff / 2, 
@@ -169,7 +168,7 @@ public class WeatherView extends View
 				// This repeats the seek bar sizing from initialize, now on every progress update.
 				int l_heightDiff = m_availableWeatherMapHeight - m_weatherMapHeight;
 				
-				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) ((22) * l_scale + 0.5), 
+				LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams((int) (22 * l_scale + 0.5), 
 						LinearLayout.LayoutParams.MATCH_PARENT);
 				lp.setMargins(0, l_heightDiff / 2, 
 						0, l_heightDiff / 2);
@@ -318,11 +317,11 @@ public class WeatherView extends View
 					MobApplication.Instance().getActiveLocationGroup().getLat_BottomRight();
 		
 			//calculate position in screen where to place the pin
-			int l_topLeftX = (int)(Math.round((double)((double)(m_pinLongitude - MobApplication.Instance().getActiveLocationGroup().getLon_TopLeft()) / (double)l_locGroupWidthInDeg) * (double)m_weatherMapWidth));
+			int l_topLeftX = (int)Math.round((m_pinLongitude - MobApplication.Instance().getActiveLocationGroup().getLon_TopLeft()) / l_locGroupWidthInDeg * m_weatherMapWidth);
 			// The pin is mapped linearly inside the location group box. For example, longitude 25
 			// in a 20..30 box on a 1000 px map gives x = 500. Latitude 39 with top 40 and bottom
 			// 35 gives y = 1/5 of the height.
-			int l_topLeftY = (int)(Math.round((double)((double)(MobApplication.Instance().getActiveLocationGroup().getLat_TopLeft() - m_pinLatitude) / l_locGroupHeightInDeg) * m_weatherMapHeight));
+			int l_topLeftY = (int)Math.round((MobApplication.Instance().getActiveLocationGroup().getLat_TopLeft() - m_pinLatitude) / l_locGroupHeightInDeg * m_weatherMapHeight);
 
 			//pin size
 			int l_pinWidth = m_weatherMapWidth / 8;
@@ -401,8 +400,8 @@ public class WeatherView extends View
 						l_result = MobApplication.Instance().
 								getRemoteServiceCalls().loadWeatherData(getContext(), 
 										MobApplication.Instance().getActiveLocationGroup().getID(),
-										((WeatherResultSet)MobApplication.Instance().getContent().GetWeatherResultSets().get(
-												l_weatherSetIdx)).getID(), 
+										MobApplication.Instance().getContent().GetWeatherResultSets().get(
+												l_weatherSetIdx).getID(), 
 												WeatherDisplayType.WDT_WIND);
 					}
 					else if(m_displayType == WeatherDisplayType.WDT_PRESSURE)
@@ -410,8 +409,8 @@ public class WeatherView extends View
 						l_result = MobApplication.Instance().
 								getRemoteServiceCalls().loadWeatherData(getContext(), 
 										MobApplication.Instance().getActiveLocationGroup().getID(),
-										((WeatherResultSet)MobApplication.Instance().getContent().GetWeatherResultSets().get(
-												l_weatherSetIdx)).getID(), 
+										MobApplication.Instance().getContent().GetWeatherResultSets().get(
+												l_weatherSetIdx).getID(), 
 												WeatherDisplayType.WDT_PRESSURE);
 					}
 					else if(m_displayType == WeatherDisplayType.WDT_TEMPERATURE)
@@ -419,8 +418,8 @@ public class WeatherView extends View
 						l_result = MobApplication.Instance().
 								getRemoteServiceCalls().loadWeatherData(getContext(), 
 										MobApplication.Instance().getActiveLocationGroup().getID(),
-										((WeatherResultSet)MobApplication.Instance().getContent().GetWeatherResultSets().get(
-												l_weatherSetIdx)).getID(), 
+										MobApplication.Instance().getContent().GetWeatherResultSets().get(
+												l_weatherSetIdx).getID(), 
 												WeatherDisplayType.WDT_TEMPERATURE);
 					}
 					
