@@ -343,14 +343,13 @@ public class MobApplication
 		
 		// Now that we now have the original width/height, we can resize it in small increments to our needs without ending
 		// up with a giant unused object in memory.
-		int REQUIRED_SIZE = a_newSize;
 		int l_scale = 1;
 		
 		// read the bitmap dimensions
 		int width_tmp = l_options.outWidth, height_tmp = l_options.outHeight;
 			    
 		// Keep scaling down our image until it is at least as small as our target max size
-		while (width_tmp / 2 >= REQUIRED_SIZE && height_tmp / 2 >= REQUIRED_SIZE)
+		while (width_tmp / 2 >= a_newSize && height_tmp / 2 >= a_newSize)
 		{
 			width_tmp /= 2;
 			height_tmp /= 2;
@@ -365,9 +364,7 @@ public class MobApplication
 		// The subsample factor is always a power of two. Example: a 1000x800 resource with
 		// a_newSize 200 halves to 500x400 and then to 250x200, so the scale is 4 and the bitmap
 		// decodes at about 250x200.
-		Bitmap l_doubleScaledBitmap = BitmapFactory.decodeResource(a_context.getResources(), a_resid, l_options);
-		    		    
-		return l_doubleScaledBitmap;		
+		return BitmapFactory.decodeResource(a_context.getResources(), a_resid, l_options);
 	}
 	
 	public void addToFavorites(Context a_context, LocationGroup a_locationGroup)
@@ -572,9 +569,7 @@ public class MobApplication
 		
 		File l_imgFile = new File(l_imgFilePath);
 		
-		boolean l_result = l_imgFile.exists();
-		
-		return l_result;
+		return l_imgFile.exists();
 	}
 	
 	// Deletes a single map image
@@ -588,8 +583,6 @@ public class MobApplication
 		{
 			l_imgFile.delete();
 		}
-		
-		return;
 	}	
 	
 	// Loads a map file

@@ -37,8 +37,7 @@ public class FavoriteLocationGroupListAdapter extends ArrayAdapter<LocationGroup
 		// convertView is cast to.
 		if(convertView == null){
 			l_view = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, l_view,  true);
 		}else{
 			l_view = (LinearLayout) convertView;

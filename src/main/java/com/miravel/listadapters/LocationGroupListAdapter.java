@@ -35,8 +35,7 @@ public class LocationGroupListAdapter extends ArrayAdapter<LocationGroup>{
 			// A new row wraps the inflated layout in a LinearLayout, which is the type a recycled
 			// convertView is cast to.
 			l_view = new LinearLayout(getContext());
-			String inflater = Context.LAYOUT_INFLATER_SERVICE;
-			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(inflater);
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			vi.inflate(resource, l_view,  true);
 		}else{
 			l_view = (LinearLayout) convertView;

@@ -83,8 +83,7 @@ public class SettingsScreen extends BaseScreen
 	    			// Only cached map images are deleted. The toast confirms this once the call
 	    			// returns.
 	    			MobApplication.Instance().deleteLocalMapImages(SettingsScreen.this);
-	    			Toast toast = Toast.makeText(SettingsScreen.this, getResources().getString(R.string.str_cachecleared), Toast.LENGTH_LONG);
-	    			toast.show();
+	    			Toast.makeText(SettingsScreen.this, getResources().getString(R.string.str_cachecleared), Toast.LENGTH_LONG).show();
 	    		}
 	    	});
 		    

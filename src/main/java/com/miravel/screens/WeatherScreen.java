@@ -203,8 +203,7 @@ public class WeatherScreen extends BaseScreen
 							if(MobApplication.Instance().getContent().GetWeatherResultSets().size() - 1 >= l_dataPosition)
 							{
 								MobApplication.Instance().setActiveWeatherResultSet(MobApplication.Instance().getContent().GetWeatherResultSets().get(l_dataPosition));
-								String l_descr = MobApplication.Instance().getActiveWeatherResultSet().getDescription();
-								txt_timeDescr.setText(l_descr);
+								txt_timeDescr.setText(MobApplication.Instance().getActiveWeatherResultSet().getDescription());
 								txt_timeDescr.postInvalidate();
 								m_weatherView.displayChanged();
 							}

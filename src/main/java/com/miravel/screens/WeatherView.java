@@ -147,10 +147,7 @@ public class WeatherView extends View
 		// Changing the key makes any running AsyncLoadData stop at its next check.
 		MobApplication.Instance().randKey();
 		m_weatherScreen.showWaitingMessage();
-		AsyncLoadData l_asyncLoadData = new 
-				AsyncLoadData();
-		l_asyncLoadData.execute(new String[] {
-        new String("")});
+		new AsyncLoadData().execute("");
 	}
 	
 	public void dataLoaded()
@@ -449,8 +446,8 @@ public class WeatherView extends View
 					
 					// Each loaded set calls dataLoaded on the UI thread and shows a counter such
 					// as "3/8".
-					publishProgress(new Integer[]{l_weatherSetIdx + 1, 
-							MobApplication.Instance().getContent().GetWeatherResultSets().size()});
+					publishProgress(l_weatherSetIdx + 1, 
+							MobApplication.Instance().getContent().GetWeatherResultSets().size());
 				}
 				
 				return new Long("1");
@@ -470,7 +467,7 @@ public class WeatherView extends View
 				if(progress.length >= 2)
 				{
 					m_weatherScreen.updateWaitingMessage(
-						String.valueOf(progress[0] + "/" + progress[1]));
+						progress[0] + "/" + progress[1]);
 				}
 			}
 			catch(Exception ex)
