@@ -135,9 +135,9 @@ public class cHull {
 	public static ArrayList<ArrayList<Point>> getTerritories(ArrayList<Point> aPoints,int aDistance){
 		ArrayList<ArrayList<Point>> lExit=new ArrayList<ArrayList<Point>>();
 		while(aPoints.size()>0){
-			Point lSstartPoint=new Point(aPoints.get(0).x,aPoints.get(0).y);
+			Point lStartPoint=new Point(aPoints.get(0).x,aPoints.get(0).y);
 			aPoints.remove(0);
-			ArrayList<Point> lTer=getNeightbours(lSstartPoint,aPoints,aDistance);
+			ArrayList<Point> lTer=getNeightbours(lStartPoint,aPoints,aDistance);
 			if (lTer.size()>0){
 				//Adding neightbours to this territory too
 				for (int i=0;i<lTer.size();i++){
@@ -152,7 +152,7 @@ public class cHull {
 					}
 				}
 			}
-			lTer.add(lSstartPoint);
+			lTer.add(lStartPoint);
 			lExit.add(lTer);
 		}
 		

@@ -29,7 +29,7 @@ public class FavoriteLocationGroupListAdapter extends ArrayAdapter<LocationGroup
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		LinearLayout l_view;
-		final Button btn_isFavorite;
+		final Button btn_removeFavorite;
 
 		final LocationGroup l_item = getItem(position);
 
@@ -46,7 +46,7 @@ public class FavoriteLocationGroupListAdapter extends ArrayAdapter<LocationGroup
 		TextView txtLocGrpName = (TextView) l_view.findViewById(R.id.TextLocationGroupName);
 		txtLocGrpName.setText(l_item.getLocName());
 		
-		btn_isFavorite = (Button)l_view.findViewById(R.id.ButtonRemoveFavorite);
+		btn_removeFavorite = (Button)l_view.findViewById(R.id.ButtonRemoveFavorite);
 		if (MobApplication.Instance().getDeletingFavorites())
 		{
 			// In delete mode the label shows whether this group is already marked. The match is by
@@ -62,29 +62,29 @@ public class FavoriteLocationGroupListAdapter extends ArrayAdapter<LocationGroup
 			}
 			
 			if (l_isAlreadyDeleted)
-				btn_isFavorite.setText(getContext().getResources().getString(R.string.str_favremoved));
+				btn_removeFavorite.setText(getContext().getResources().getString(R.string.str_favremoved));
 			else 
-				btn_isFavorite.setText(getContext().getResources().getString(R.string.str_removefav));
+				btn_removeFavorite.setText(getContext().getResources().getString(R.string.str_removefav));
 			
-			btn_isFavorite.setVisibility(View.VISIBLE);
+			btn_removeFavorite.setVisibility(View.VISIBLE);
 		}
 		else
-			btn_isFavorite.setVisibility(View.INVISIBLE);
+			btn_removeFavorite.setVisibility(View.INVISIBLE);
 		
 		// The listener is attached even while the button is hidden. Each click toggles the group
 		// in the shared deletion list, matched with contains and remove rather than by ID, and
 		// flips the label to match.
-		btn_isFavorite.setOnClickListener(new View.OnClickListener() {
+		btn_removeFavorite.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				if (MobApplication.Instance().getfavoriteDeletionList().contains(l_item))
 				{
 					MobApplication.Instance().getfavoriteDeletionList().remove(l_item);
-					btn_isFavorite.setText(getContext().getResources().getString(R.string.str_removefav));
+					btn_removeFavorite.setText(getContext().getResources().getString(R.string.str_removefav));
 				}
 				else
 				{
 					MobApplication.Instance().getfavoriteDeletionList().add(l_item);
-					btn_isFavorite.setText(getContext().getResources().getString(R.string.str_favremoved));
+					btn_removeFavorite.setText(getContext().getResources().getString(R.string.str_favremoved));
 				}
 			}
 		});

@@ -44,11 +44,11 @@ public class LocationGroupListAdapter extends ArrayAdapter<LocationGroup>{
 		TextView txtLocGrpName = (TextView) l_view.findViewById(R.id.TextLocationGroupName);
 		txtLocGrpName.setText(l_item.getLocName());
 		
-		ImageView btn_isFavorite = (ImageView)l_view.findViewById(R.id.ImageIsFavorite);
+		ImageView img_isFavorite = (ImageView)l_view.findViewById(R.id.ImageIsFavorite);
 		
 		// Hidden first, so a recycled row never keeps the icon of an earlier item. It is shown
 		// again only when a favorite has the same ID.
-		btn_isFavorite.setVisibility(View.INVISIBLE);
+		img_isFavorite.setVisibility(View.INVISIBLE);
 		
 		// A linear scan of the favorites runs for every row drawn, matching by ID rather than by
 		// object.
@@ -57,7 +57,7 @@ public class LocationGroupListAdapter extends ArrayAdapter<LocationGroup>{
 			LocationGroup l_existingLocationGroup = MobApplication.Instance().getContent().getFavoriteLocationGroups().get(i);
 			if (l_existingLocationGroup.getID() == l_item.getID())
 			{
-				btn_isFavorite.setVisibility(View.VISIBLE);
+				img_isFavorite.setVisibility(View.VISIBLE);
 				break;
 			}
 		}

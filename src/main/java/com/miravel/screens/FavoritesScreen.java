@@ -46,8 +46,8 @@ public class FavoritesScreen extends BaseScreen {
 			// instead of stacking.
 			btn_map.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
-					Intent myIntent = new Intent(arg0.getContext(), MapScreen.class);
+				public void onClick(View view) {
+					Intent myIntent = new Intent(view.getContext(), MapScreen.class);
 					startActivityForResult(myIntent, 0);
 					finish();
 				}
@@ -56,8 +56,8 @@ public class FavoritesScreen extends BaseScreen {
 			ImageButton btn_locations = (ImageButton)findViewById(R.id.ButtonLocations);
 			btn_locations.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
-					Intent myIntent = new Intent(arg0.getContext(), LocationsScreen.class);
+				public void onClick(View view) {
+					Intent myIntent = new Intent(view.getContext(), LocationsScreen.class);
 					startActivityForResult(myIntent, 0);
 					finish();
 				}
@@ -70,8 +70,8 @@ public class FavoritesScreen extends BaseScreen {
 			ImageButton btn_settings = (ImageButton)findViewById(R.id.ButtonSettings);
 			btn_settings.setOnClickListener(new View.OnClickListener() {
 
-				public void onClick(View arg0) {
-					Intent myIntent = new Intent(arg0.getContext(), SettingsScreen.class);
+				public void onClick(View view) {
+					Intent myIntent = new Intent(view.getContext(), SettingsScreen.class);
 					startActivityForResult(myIntent, 0);
 					finish();
 				}
@@ -81,13 +81,13 @@ public class FavoritesScreen extends BaseScreen {
 			l_listView.setAdapter(new FavoriteLocationGroupListAdapter(this, R.layout.favoritelocationgrouplist_item, MobApplication.Instance().getContent().getFavoriteLocationGroups()));
 
 			l_listView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// In delete mode, taps on a row are ignored so that only the row's button
 					// acts.
 					if (!MobApplication.Instance().getDeletingFavorites())
 					{
-						// arg2 indexes the same favorites list the adapter was built on.
-						LocationGroup l_locationGroup = MobApplication.Instance().getContent().getFavoriteLocationGroups().get(arg2);
+						// position indexes the same favorites list the adapter was built on.
+						LocationGroup l_locationGroup = MobApplication.Instance().getContent().getFavoriteLocationGroups().get(position);
 
 						if (l_locationGroup!= null)
 						{
@@ -101,10 +101,10 @@ public class FavoritesScreen extends BaseScreen {
 			});
 
 			l_listView.setOnCreateContextMenuListener(new View.OnCreateContextMenuListener() {
-				public void onCreateContextMenu(ContextMenu arg0, View arg1, ContextMenu.ContextMenuInfo arg2) {
-					arg0.setHeaderTitle(R.string.str_locgrpoptions);
+				public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+					menu.setHeaderTitle(R.string.str_locgrpoptions);
 					// This item ID is what onContextItemSelected switches on.
-					arg0.add(0, CONTEXTMENU_DELETEITEM, 0, R.string.str_favdelete);
+					menu.add(0, CONTEXTMENU_DELETEITEM, 0, R.string.str_favdelete);
 				}
 			});	
 			
@@ -166,12 +166,12 @@ public class FavoritesScreen extends BaseScreen {
 		switch (aItem.getItemId())
 		{
 		case CONTEXTMENU_DELETEITEM: 
-			final ListView l_listView1 = (ListView)this.findViewById(R.id.ListViewLocationGroupList);
+			final ListView l_listView = (ListView)this.findViewById(R.id.ListViewLocationGroupList);
 			// Removes from the shared favorites at the long-pressed position. From here on the
 			// list shows LocationGroupListAdapter rows with their own layout.
 			MobApplication.Instance().getContent().getFavoriteLocationGroups().remove(menuInfo.position);
 			MobApplication.Instance().writeFavorites(this);
-			l_listView1.setAdapter(new LocationGroupListAdapter(this, R.layout.locationgrouplist_item, MobApplication.Instance().getContent().getFavoriteLocationGroups()));
+			l_listView.setAdapter(new LocationGroupListAdapter(this, R.layout.locationgrouplist_item, MobApplication.Instance().getContent().getFavoriteLocationGroups()));
 			
 			l_result = true;
 		}

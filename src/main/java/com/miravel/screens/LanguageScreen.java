@@ -46,9 +46,9 @@ public class LanguageScreen extends BaseScreen {
 			l_listView.setAdapter(new LanguageListAdapter(this, R.layout.languagelist_item, m_languages));
 
 			l_listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-				public void onItemClick(AdapterView<?> arg0, View arg1,	int arg2, long arg3) {
-					// arg2 is the tapped position in m_languages, the same list the adapter shows.
-					Language l_language = m_languages.get(arg2);
+				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+					// position is the tapped row in m_languages, the same list the adapter shows.
+					Language l_language = m_languages.get(position);
 
 					if (l_language != null)
 					{
